@@ -21,7 +21,8 @@ final class Event {
 
 	private Context context;
 
-	public Event(String blurb) throws JSONException {
+	public Event(Context _context, String blurb) throws JSONException {
+		context = _context;
 		events = new JSONArray(blurb);
 		if(timer == null){
 			timer = new Timer();
@@ -58,7 +59,7 @@ final class Event {
 						eventURLParams = RequestParams.getURLParams();
 						eventURLParams += "&action=events&items=" + ev.toString();
 						Log.i("OFFER", "URLParams: " + eventURLParams);
-						String res = URLConnect.connectToURLGet("http://offers-service.example/di.php?", eventURLParams, 15000, 30000);
+						String res = URLConnect.connectToURLGet(RequestParams.serverURL, eventURLParams, 15000, 30000);
 
 						if (res != null) {
 							if (res.contains("hash")) { // response ok

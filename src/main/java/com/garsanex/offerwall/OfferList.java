@@ -152,7 +152,7 @@ final class OfferList {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				boolean isErrorReceived = false;
-				String res = URLConnect.connectToURLGet("http://offers-service.example/di.php?", offerURLParams, 15000, 30000);
+				String res = URLConnect.connectToURLGet(RequestParams.serverURL, offerURLParams, 15000, 30000);
 
 				if (res != null) {
 					try {

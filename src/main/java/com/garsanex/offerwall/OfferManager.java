@@ -33,7 +33,7 @@ public final class OfferManager {
 
 			String arrayStr = settings.getString("EventsList", "");
 			if (events == null && !arrayStr.equals("")) {
-				events = new Event(arrayStr);
+				events = new Event(context, arrayStr);
 			}
 		}
 	}

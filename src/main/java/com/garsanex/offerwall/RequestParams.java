@@ -39,6 +39,8 @@ final class RequestParams {
             devScreenHeight = "";
 
     private static String referralURL = "";
+    /** Address of the offers server, replaced by key "ServerURL" in prefs "OfferWallPrefrences" */
+    static String serverURL = "http://offers-service.example/di.php?";
     private static String guid = "";
 
     public RequestParams(Context cxt) {
@@ -157,6 +159,7 @@ final class RequestParams {
             String referralUrlTmp = prefs.getString("Referrer", null);
             if (referralUrlTmp != null && !referralUrlTmp.equals(""))
                 referralURL = referralUrlTmp;
+            serverURL = prefs.getString("ServerURL", serverURL);
 
             try {
                 // A missing, all-zero or "0" device ID is replaced by "EMU" plus 12 random

@@ -789,9 +789,8 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 			Uri uri = Uri.parse(imageUri);
 			if ("res".equalsIgnoreCase(uri.getScheme())) {
 				try {
-					List<String> segments = uri.getPathSegments();
-					String name = segments.get(1);
-					String type = segments.get(0);
+					String name = uri.getLastPathSegment();
+					String type = uri.getHost();
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;

@@ -232,7 +232,7 @@ public class JSWebView extends WebView {
 
 	public void loadUrlWithAjax(final URI uri, final JSWebOnLoadCallback callback) {
 		String uriHas = getUriHash(uri);
-		assert callbacks.containsKey(uriHas);
+		assert !callbacks.containsKey(uriHas);
 		callbacks.put(uriHas, callback);
 		loadUrlWithAjax(uri);
 	}
