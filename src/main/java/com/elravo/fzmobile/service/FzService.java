@@ -148,7 +148,11 @@ public class FzService extends Service {
 					synchronized (this) {
 						loggedIn = true;
 						for (FzServiceListener listener : listeners) {
-							listener.onInit();
+							try {
+								listener.onInit();
+							} catch (RemoteException e) {
+								logger.log(Level.WARNING, "listener is gone", e);
+							}
 						}
 					}
 					return;
@@ -160,9 +164,6 @@ public class FzService extends Service {
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "no connection to " + host, e);
 			error = 2;
-		} catch (RemoteException e) {
-			logger.log(Level.WARNING, "listener is gone", e);
-			return;
 		}
 		for (FzServiceListener listener : getListeners()) {
 			try {
