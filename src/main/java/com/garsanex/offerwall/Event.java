@@ -2,6 +2,7 @@ package com.garsanex.offerwall;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.Hashtable;
@@ -16,7 +17,6 @@ import org.json.JSONObject;
 final class Event {
 
 	private static JSONArray events = new JSONArray();
-	private static String eventURLParams;
 	private Timer timer = null;
 
 	private Context context;
@@ -56,17 +56,20 @@ final class Event {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						eventURLParams = RequestParams.getURLParams();
-						eventURLParams += "&action=events&items=" + ev.toString();
+						String eventURLParams = RequestParams.getURLParams();
+						eventURLParams += "&action=events&items=" + Uri.encode(ev.toString());
 						Log.i("OFFER", "URLParams: " + eventURLParams);
 						String res = URLConnect.connectToURLGet(RequestParams.serverURL, eventURLParams, 15000, 30000);
 
 						if (res != null) {
 							if (res.contains("hash")) { // response ok
 								SharedPreferences s = context.getSharedPreferences("OfferWallEvents", Context.MODE_PRIVATE);
-								SharedPreferences.Editor prefEditor = s.edit();
-								prefEditor.clear();
-								prefEditor.commit();
+								// events added since this send are stored with the sent ones and go with the next send
+								if (ev.toString().equals(s.getString("EventsList", ""))) {
+									SharedPreferences.Editor prefEditor = s.edit();
+									prefEditor.clear();
+									prefEditor.commit();
+								}
 							}
 						}
 					}

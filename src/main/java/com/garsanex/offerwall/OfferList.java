@@ -1,5 +1,6 @@
 package com.garsanex.offerwall;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -143,7 +144,7 @@ final class OfferList {
 
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				offerURLParams += "&param[" + entry.getKey() + "]=" + entry.getValue();
+				offerURLParams += "&param[" + entry.getKey() + "]=" + Uri.encode(entry.getValue());
 			}
 		}
 

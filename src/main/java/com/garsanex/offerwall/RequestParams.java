@@ -90,14 +90,13 @@ final class RequestParams {
         } catch (Exception e) {
         }
 
-        // Screen values are sent only when all three are set. This block starts with '&' because
-        // appVer or guid had no trailing separator.
+        // appVer or guid had no trailing separator. Screen values are sent only when all three are set.
+        rslt += "&";
         if (
                 devScreenDensity.length() > 0
                         && devScreenHeight.length() > 0
                         && devScreenWidth.length() > 0
                 ) {
-            rslt += "&";
             rslt += "scrDensity=" + devScreenDensity + "&";
             rslt += "scrHeight=" + devScreenHeight + "&";
             rslt += "scrWidth=" + devScreenWidth + "&";

@@ -71,7 +71,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 	public static final String JAVASCRIPT_OBJECT_NAME = "FzClient";
 
 
-	private static FzBroadcastReceiver mFzBroadcastReceiver;
+	private FzBroadcastReceiver mFzBroadcastReceiver;
 	private EventViewController controllerEvent;
 	private MainFzViewController controllerMain;
 	private SingleFzViewController controllerSingle;
@@ -514,7 +514,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 		if (!isInEditMode()) {
 			// Manually lay out all children over the whole view
 			for (int i = 0; i < getChildCount(); i++) {
-				getChildAt(i).layout(l, t, r, b);
+				getChildAt(i).layout(0, 0, r - l, b - t);
 			}
 
 			measuredWidth = getMeasuredWidth();

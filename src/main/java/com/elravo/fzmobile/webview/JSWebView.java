@@ -43,6 +43,8 @@ public class JSWebView extends WebView {
 	private volatile JSWebClient jsWebClient;
 	private volatile JSWebChromeClient jsWebChromeClient;
 	private volatile float currentScale;
+	/** Scheme, host and port of the last page loaded with ajax; only its pages may be loaded by {@link #onAjaxSuccess} */
+	private volatile String ajaxHost;
 
 
 	public JSWebView(final Context context, final AttributeSet attrs, final int defStyle) {
@@ -214,13 +216,14 @@ public class JSWebView extends WebView {
 	}
 
 	public void loadDataWithRoot(final String html) {
-		loadDataWithBaseURL("file://android_assets/", html, "text/html", "UTF-8", null);
+		loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 	}
 
 	public void loadUrlWithAjax(final URI uri) {
 		String url = uri.toString();
 		String port = (uri.getPort() == -1 ? "" : ":" + uri.getPort());
 		final String host = uri.getScheme() + "://" + uri.getHost() + port;
+		ajaxHost = host;
 		final String ajaxHtmlFinal = Templates.getAjax().replace("PATH", url).replace("URL", uri.toString()).replace("HOST", host);
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
@@ -244,6 +247,9 @@ public class JSWebView extends WebView {
 
 	@JavascriptInterface
 	public void onAjaxSuccess(final String data, final String url, final String html) {
+		if (ajaxHost == null || !url.startsWith(ajaxHost + "/")) {
+			return;
+		}
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

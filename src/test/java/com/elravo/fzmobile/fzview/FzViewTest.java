@@ -111,6 +111,9 @@ public class FzViewTest {
 		loadMainPage();
 		assertTrue(visible(view.getWebViewMain()));
 		assertFalse(view.getControllerLoading().isShown());
+		view.layout(0, 50, 480, 850);
+		assertEquals(0, view.getChildAt(0).getTop());
+		assertEquals(800, view.getChildAt(0).getBottom());
 	}
 
 	@Test

@@ -85,6 +85,8 @@ public class JSWebViewTest {
 		assertTrue(page.contains("'http://site.example:8080/page?x=1'"));
 		assertFalse(page.contains("PATH") || page.contains("HOST"));
 
+		webView.onAjaxSuccess("data", "http://other.example/page", "<p>other</p>");
+		assertEquals(page, shadow.getLastLoadDataWithBaseURL().data);
 		webView.onAjaxSuccess("data", "http://site.example:8080/page?x=1", "<p>page</p>");
 		assertEquals("<p>page</p>", shadow.getLastLoadDataWithBaseURL().data);
 		assertEquals("http://site.example:8080/page?x=1", shadow.getLastLoadDataWithBaseURL().baseUrl);
@@ -106,7 +108,7 @@ public class JSWebViewTest {
 	@Test
 	public void loadDataWithRootAndScale() {
 		webView.loadDataWithRoot("<p>x</p>");
-		assertEquals("file://android_assets/", shadow.getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals("file:///android_asset/", shadow.getLastLoadDataWithBaseURL().baseUrl);
 		webView.setInitialScale(200);
 		webView.setScaleJs(1.5f);
 		float density = webView.getResources().getDisplayMetrics().density;
