@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -88,8 +89,7 @@ public class JSWebView extends WebView {
 	private Date getDateOfSecondsFromNow(final int sec) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, sec);
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
 
 	private String getUriHash(final URI uri) {
@@ -117,7 +117,7 @@ public class JSWebView extends WebView {
 		setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
-		setBackgroundColor(0); // color becomes transparent
+		setBackgroundColor(Color.TRANSPARENT);
 
 		File cacheDir = getContext().getCacheDir();
 		if (cacheDir == null) {
@@ -187,8 +187,7 @@ public class JSWebView extends WebView {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				String jsFormatted = js;
-				jsFormatted = jsFormatted.replace("%", "%25");
+				String jsFormatted = js.replace("%", "%25");
 				String javaScript = MessageFormat.format("javascript:{0}", jsFormatted);
 				JSWebView.this.loadUrl(javaScript);
 			}
@@ -224,7 +223,7 @@ public class JSWebView extends WebView {
 		String port = (uri.getPort() == -1 ? "" : ":" + uri.getPort());
 		final String host = uri.getScheme() + "://" + uri.getHost() + port;
 		ajaxHost = host;
-		final String ajaxHtmlFinal = Templates.getAjax().replace("PATH", url).replace("URL", uri.toString()).replace("HOST", host);
+		final String ajaxHtmlFinal = Templates.getAjax().replace("PATH", url).replace("URL", url).replace("HOST", host);
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -234,9 +233,9 @@ public class JSWebView extends WebView {
 	}
 
 	public void loadUrlWithAjax(final URI uri, final JSWebOnLoadCallback callback) {
-		String uriHas = getUriHash(uri);
-		assert !callbacks.containsKey(uriHas);
-		callbacks.put(uriHas, callback);
+		String uriHash = getUriHash(uri);
+		assert !callbacks.containsKey(uriHash);
+		callbacks.put(uriHash, callback);
 		loadUrlWithAjax(uri);
 	}
 
@@ -327,8 +326,7 @@ public class JSWebView extends WebView {
 	@Override
 	public void setInitialScale(final int scaleInPercents) {
 		super.setInitialScale(scaleInPercents);
-		final float realScaleInPercents = scaleInPercents / 100f;
-		currentScale = realScaleInPercents;
+		currentScale = scaleInPercents / 100f;
 	}
 
 	public void setListener(final JSWebViewListener listener) {
@@ -342,9 +340,8 @@ public class JSWebView extends WebView {
 
 	public void setScaleJs(final float scale) {
 		final DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-		float scaleReal = scale;
-		float devisionRatio = currentScale / displayMetrics.density;
-		scaleReal = scale / devisionRatio;
+		float divisionRatio = currentScale / displayMetrics.density;
+		float scaleReal = scale / divisionRatio;
 		String template = "javascript:document.body.style.zoom = {0};";
 		loadUrl(MessageFormat.format(template, String.valueOf(scaleReal)));
 	}
