@@ -21,9 +21,9 @@ final class Event {
 
 	private Context context;
 
-	public Event(Context _context, String blurb) throws JSONException {
+	public Event(Context _context, String storedEvents) throws JSONException {
 		context = _context;
-		events = new JSONArray(blurb);
+		events = new JSONArray(storedEvents);
 		if(timer == null){
 			timer = new Timer();
 			timer.schedule(new SendEventTimerTask(), 15000, 10 * 60000);

@@ -30,17 +30,17 @@ final class OfferList {
 		Map<String, String> parameters = getQueryMap(response);
 		if (parameters != null) {
 			String hash = parameters.get("hash");
-			String on = parameters.get("on");
+			String json = parameters.get("on");
 
-			if (hash.equals("") || on.equals("")) {
+			if (hash.equals("") || json.equals("")) {
 				isParsed = false;
-			} else if (!hash.equals(Hash.MD5(on + secretKey))) {
+			} else if (!hash.equals(Hash.MD5(json + secretKey))) {
 				Log.e("HASH_SERV", hash);
-				Log.e("HASH_PHONE", Hash.MD5(on + secretKey));
+				Log.e("HASH_PHONE", Hash.MD5(json + secretKey));
 				isParsed = false;
 			} else {
 				try {
-					JSONObject mainObject = new JSONObject(on);
+					JSONObject mainObject = new JSONObject(json);
 					JSONArray offerArray = mainObject.getJSONArray("offer");
 					JSONArray moneyArray = mainObject.getJSONArray("money");
 
@@ -55,7 +55,7 @@ final class OfferList {
 						} catch (Exception e) { }
 
 						object.cost = offerArray.getJSONObject(i).getString("cost").replaceAll("&amp;", "&");
-						object.name = offerArray.getJSONObject(i).getString("name").replaceAll("&amp;", "&");;
+						object.name = offerArray.getJSONObject(i).getString("name").replaceAll("&amp;", "&");
 						object.appURL = offerArray.getJSONObject(i).getString("appURL");
 						object.iconURL = offerArray.getJSONObject(i).getString("iconURL");
 						object.description = offerArray.getJSONObject(i).getString("description").replaceAll("&amp;", "&");
@@ -152,18 +152,18 @@ final class OfferList {
 
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				boolean isErrorReceived = false;
+				boolean isHandled = false;
 				String res = URLConnect.connectToURLGet(RequestParams.serverURL, offerURLParams, 15000, 30000);
 
 				if (res != null) {
 					try {
-						isErrorReceived = buildResponse(res, secretKey);
+						isHandled = buildResponse(res, secretKey);
 					} catch (Exception e) {
-						isErrorReceived = false;
+						isHandled = false;
 					}
 				}
 
-				if (!isErrorReceived) {
+				if (!isHandled) {
 					offerListNotifier.getOfferListResponseFailed("Error retrieving offers list from the server.");
 				}
 			}

@@ -76,13 +76,11 @@ public final class OfferManager {
 	}
 
 	public void sendEventEffective() { // 10
-		Hashtable<String, String> params = null;
-		sendEvent("10", params);
+		sendEvent("10", null);
 	}
 
 	public void sendEventTutorialPassed() { // 1
-		Hashtable<String, String> params = null;
-		sendEvent("1", params);
+		sendEvent("1", null);
 	}
 
 	public void sendEventLevelUp(Integer level) { // 0

@@ -202,10 +202,10 @@ final class RequestParams {
      * appID, secretKey and guid must be set before construction, because init and getHash read
      * these static fields. Until prepare runs, getRequestParamsInstance returns null.
      */
-    public static void prepare(Context context, String n_appID, String n_secretKey, String deviceID) {
+    public static void prepare(Context context, String n_appID, String n_secretKey, String n_guid) {
         appID = n_appID;
         secretKey = n_secretKey;
-        guid = deviceID;
+        guid = n_guid;
         requestParams = new RequestParams(context);
     }
 }

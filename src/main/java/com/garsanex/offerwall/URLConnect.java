@@ -13,7 +13,6 @@ import org.apache.http.util.EntityUtils;
 
 final class URLConnect {	
 	public static String connectToURLGet(String url, String request, int connectionTimeOut, int socketTimeOut) {
-		String sResult = null;
 		try {
 			Log.v("ReqURL", url + request);
 			// Only spaces in url, and quotes, brackets and braces in request, are percent-encoded.
@@ -21,15 +20,12 @@ final class URLConnect {
 			String sURL = url.replaceAll(" ", "%20") + request.replaceAll(" ", "%20").replaceAll("\"", "%22").replaceAll("\\[", "%5B").replaceAll("\\]", "%5D").replaceAll("\\{", "%7B").replaceAll("\\}", "%7D");
 			HttpGet httpRequest = new HttpGet(sURL);
 			HttpParams httpParameters = new BasicHttpParams();
-			int timeoutConnection = connectionTimeOut;
 			// Both timeouts are in milliseconds, and 0 disables the limit.
-			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			int timeoutSocket = socketTimeOut;
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeOut);
+			HttpConnectionParams.setSoTimeout(httpParameters, socketTimeOut);
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(httpRequest);
-            sResult = EntityUtils.toString(response.getEntity());
-            return sResult;
+            return EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             Log.e("HTTPCLient", "No connection "+e.getMessage());
         }
