@@ -99,7 +99,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 			setCookiesToWebView();
 			addSelfAsServiceListener();
 			checkAndSendPushToken();
-		};
+		}
 
 		public void onServiceDisconnected(ComponentName className) {
 			fzService = null;
@@ -130,7 +130,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 					}
 				}
 			});
-		};
+		}
 
 		@Override
 		public void onError(int errorCode) throws RemoteException {
@@ -146,7 +146,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 		@Override
 		public void onPushTokenUpdated() throws RemoteException {
 			checkAndSendPushToken();			
-		};
+		}
 	};
 
 	/**
@@ -784,7 +784,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
 			return sb.toString();
 		}
 
-		private String encodeIcon(String imageUri, android.content.Context context) {
+		private String encodeIcon(String imageUri, Context context) {
 			String iconBase64 = "";
 			Uri uri = Uri.parse(imageUri);
 			if ("res".equalsIgnoreCase(uri.getScheme())) {
